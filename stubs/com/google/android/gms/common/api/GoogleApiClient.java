@@ -1,0 +1,92 @@
+/*
+ * Stand-in for Google Play services' API client (Play Games sign-in is not rebuilt). connect
+ * signs the player in and reports to the callbacks on the main looper; a test's own call to
+ * failNextConnect makes the next connect fail with a sign-in error that has a resolution.
+ */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public class GoogleApiClient {
+    private static boolean sFailNextConnect = false;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private ConnectionCallbacks mCallbacks;
+    private OnConnectionFailedListener mFailedListener;
+    private boolean mConnected = false;
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static void failNextConnect() {
+        sFailNextConnect = true;
+    }
+
+    public void connect() {
+        final boolean fail = sFailNextConnect;
+        sFailNextConnect = false;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (fail) {
+                    Intent signIn = new Intent("com.google.android.gms.SIGN_IN");
+                    mFailedListener.onConnectionFailed(
+                            new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, signIn));
+                } else {
+                    mConnected = true;
+                    mCallbacks.onConnected(null);
+                }
+            }
+        });
+    }
+
+    public void disconnect() {
+        mConnected = false;
+    }
+
+    public boolean isConnected() {
+        return mConnected;
+    }
+
+    public static final class Builder {
+        private final GoogleApiClient mClient = new GoogleApiClient();
+
+        public Builder(Context context) {
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            mClient.mCallbacks = callbacks;
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            mClient.mFailedListener = listener;
+            return this;
+        }
+
+        public Builder addApi(String api) {
+            return this;
+        }
+
+        public Builder addScope(String scope) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return mClient;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the AdColony SDK's ad listener (not rebuilt).
+ */
+package com.jirbo.adcolony;
+
+public interface AdColonyAdListener {
+    void onAdColonyAdStarted(AdColonyAd ad);
+
+    void onAdColonyAdAttemptFinished(AdColonyAd ad);
+}
