@@ -66,6 +66,9 @@ public class LoopMediaPlayer implements MediaPlayer.OnCompletionListener {
 		mLeftVolume = leftVolume;
 		mRightVolume = rightVolume;
 		mCurrentMediaPlayer.setVolume(leftVolume, rightVolume);
+		if (mNextPlayer != null) {
+			mNextPlayer.setVolume(leftVolume, rightVolume);
+		}
 	}
 
 	public boolean isPlaying() {
