@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -32,7 +31,6 @@ import jp.obmetec.game.AppActivity;
 import static jp.obmetec.billingv3.ShadowInAppPurchase.answers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowInAppPurchase.class)
 public class BillingTest {
     private PlayStoreBillingStandIn store;
     private ActivityController<AppActivity> controller;

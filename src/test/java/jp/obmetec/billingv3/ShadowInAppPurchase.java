@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Records, one line each, what InAppPurchase hands the game's native half.
+ * Records, one line each, what InAppPurchase hands the game's native half. It is set for every
+ * test in robolectric.properties, because the InAppPurchase singleton outlives a test class.
  */
 @Implements(InAppPurchase.class)
 public class ShadowInAppPurchase {
