@@ -34,7 +34,7 @@ public class PlayStoreBillingStandIn extends IInAppBillingService.Stub {
     private final Context mContext;
     /** Product id to its details JSON. */
     private final Map<String, String> mCatalogue = new LinkedHashMap<>();
-    /** Product id to its purchase JSON and signature. */
+    /** Product id to its purchase JSON, signature and purchase token. */
     private final Map<String, String[]> mOwned = new LinkedHashMap<>();
     private boolean mBuyerPays = false;
     private String mBuyingSku;
@@ -72,6 +72,7 @@ public class PlayStoreBillingStandIn extends IInAppBillingService.Stub {
             data.putExtra("RESPONSE_CODE", USER_CANCELED);
             return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, data);
         }
+        String token = UUID.randomUUID().toString();
         String json = new JSONObject()
                 .put("orderId", "GPA." + UUID.randomUUID())
                 .put("packageName", mContext.getPackageName())
@@ -79,9 +80,9 @@ public class PlayStoreBillingStandIn extends IInAppBillingService.Stub {
                 .put("purchaseTime", System.currentTimeMillis())
                 .put("purchaseState", 0)
                 .put("developerPayload", mBuyingPayload)
-                .put("purchaseToken", UUID.randomUUID().toString())
+                .put("purchaseToken", token)
                 .toString();
-        String[] purchase = {json, sign(json)};
+        String[] purchase = {json, sign(json), token};
         mOwned.put(mBuyingSku, purchase);
         data.putExtra("RESPONSE_CODE", OK);
         data.putExtra("INAPP_PURCHASE_DATA", purchase[0]);
@@ -150,7 +151,7 @@ public class PlayStoreBillingStandIn extends IInAppBillingService.Stub {
     @Override
     public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         for (Map.Entry<String, String[]> owned : mOwned.entrySet()) {
-            if (owned.getValue()[0].contains("\"purchaseToken\":\"" + purchaseToken + "\"")) {
+            if (owned.getValue()[2].equals(purchaseToken)) {
                 mOwned.remove(owned.getKey());
                 return OK;
             }
