@@ -28,7 +28,7 @@ public class CryptoTest {
 
     @Test
     public void encryptionChecksumsAndBytePacking() throws Exception {
-        for (String text : new String[]{"hello", "モンスターのソリティア"}) {
+        for (String text : new String[]{"hello", "カードで高得点"}) {
             String cipherText = AppActivity.encryptString(text, KEY);
             assertEquals(text, AppActivity.decryptString(cipherText, KEY));
 
