@@ -95,9 +95,14 @@ public class LoopMediaPlayer implements MediaPlayer.OnCompletionListener {
 	public void setLooping(final boolean pLooping)
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		mLooping = pLooping;
+		// A next player chained by an earlier call is unchained and released first.
+		if (mNextPlayer != null) {
+			mCurrentMediaPlayer.setNextMediaPlayer(null);
+			mNextPlayer.release();
+			mNextPlayer = null;
+		}
 		if (mLooping) {
 			// Needs setCurrentPath to have been called first, since a null path throws here.
-			// Turning looping off does not unchain a next player that is already set.
 			createAndSetNextMediaPlayer(mCurrentPath);
 		}
 	}
@@ -110,24 +115,35 @@ public class LoopMediaPlayer implements MediaPlayer.OnCompletionListener {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		final MediaPlayer mediaPlayer = new MediaPlayer();
 		AssetFileDescriptor assetFileDescritor;
-		// A leading "/" means a file path. Anything else is an asset name opened through the
-		// AssetManager.
-		if (pPath.startsWith("/")) {
-			final FileInputStream fis = new FileInputStream(pPath);
-			mediaPlayer.setDataSource(fis.getFD());
-			// Closing the stream after setDataSource is fine, because the player keeps its own
-			// reference to the descriptor.
-			fis.close();
-		} else {
-			assetFileDescritor = mContext.getAssets().openFd(pPath);
-			mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(),
-					assetFileDescritor.getStartOffset(),
-					assetFileDescritor.getLength());
-			assetFileDescritor.close();
-		}
+		try {
+			// A leading "/" means a file path. Anything else is an asset name opened through the
+			// AssetManager.
+			if (pPath.startsWith("/")) {
+				final FileInputStream fis = new FileInputStream(pPath);
+				try {
+					mediaPlayer.setDataSource(fis.getFD());
+				} finally {
+					// Closing the stream after setDataSource is fine, because the player keeps its
+					// own reference to the descriptor.
+					fis.close();
+				}
+			} else {
+				assetFileDescritor = mContext.getAssets().openFd(pPath);
+				try {
+					mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(),
+							assetFileDescritor.getStartOffset(),
+							assetFileDescritor.getLength());
+				} finally {
+					assetFileDescritor.close();
+				}
+			}
 
-		// It must be prepared before setNextMediaPlayer, or the chain call is rejected.
-		mediaPlayer.prepare();
+			// It must be prepared before setNextMediaPlayer, or the chain call is rejected.
+			mediaPlayer.prepare();
+		} catch (IOException | RuntimeException e) {
+			mediaPlayer.release();
+			throw e;
+		}
 		mediaPlayer.setVolume(mLeftVolume, mRightVolume);
 		mediaPlayer.setOnCompletionListener(this);
 
@@ -147,6 +163,7 @@ public class LoopMediaPlayer implements MediaPlayer.OnCompletionListener {
 			mp.release();
 			// 次の MediaPlayer を再生としてマークします
 			mCurrentMediaPlayer = mNextPlayer;
+			mNextPlayer = null;
 			try {
 				// A failure here is only logged, so playback stops after the current pass with no
 				// further looping.
