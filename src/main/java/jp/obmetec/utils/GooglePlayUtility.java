@@ -1,6 +1,8 @@
 package jp.obmetec.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -47,7 +49,7 @@ public final class GooglePlayUtility implements
     private boolean mIsGooglePlayConnecting;
     /**
      * Stops onConnectionFailed from starting a second resolution while one is on screen; cleared
-     * when the sign-in result returns.
+     * when the sign-in result returns or the error dialog closes.
      */
     private boolean mResolvingError = false;
 
@@ -182,17 +184,25 @@ public final class GooglePlayUtility implements
                     // REQUEST_CODE_SIGN_IN.
                     connectionResult.startResolutionForResult(app, REQUEST_CODE_SIGN_IN);
                 } catch (Exception ex) {// SendIntentException
-                    // If the resolution cannot start, connect is retried at once while
-                    // mResolvingError stays true.
+                    // If the resolution cannot start, connect is retried at once, and its
+                    // result is handled like any other.
+                    mResolvingError = false;
                     mGoogleApiClient.connect();
+                    mIsGooglePlayConnecting = true;
                 }
             } else {
                 // Not resolvable... so show an error message
                 GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-                googleAPI.getErrorDialog(app, connectionResult.
-                        getErrorCode(), RESULT_GAME_USER_RESOLVABLE_ERROR).show();
-                // Set after the dialog so further failures are ignored until a sign-in result
-                // clears the flag.
+                Dialog errorDialog = googleAPI.getErrorDialog(app, connectionResult.
+                        getErrorCode(), RESULT_GAME_USER_RESOLVABLE_ERROR);
+                errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        mResolvingError = false;
+                    }
+                });
+                errorDialog.show();
+                // Set after the dialog so further failures are ignored until the dialog closes.
                 mResolvingError = true;
             }
 

@@ -95,8 +95,9 @@ public final class GpsControl {
                         .create()
                         .show();
 
-                // Drops the manager so later stop calls do nothing and mLocationUseEnable stays
-                // true.
+                // Nothing is registered, so location cannot be used until a provider is enabled
+                // and the service is started again.
+                mLocationUseEnable = false;
                 stopLocationService();
             } else {
                 // GPSから現在地の取得を開始する

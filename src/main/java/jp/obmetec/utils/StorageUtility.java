@@ -124,8 +124,11 @@ public final class StorageUtility {
         } else {
             // external external ストレージの目的でカレントアプリケーションに割り当てられたプライベートな領域
             if (isExternalStorageReady()) {
-                // getExternalFilesDir can still return null here, which would make getPath throw.
                 File file = mContext.getExternalFilesDir(null);// 外部ストレージのアプリ専用ディレクトリを表す File オブジェクトを返します
+                if (file == null) {
+                    // It can be briefly unavailable: fall back as when storage is not ready.
+                    file = mContext.getFilesDir();
+                }
 
                 result = file.getPath();
             } else {

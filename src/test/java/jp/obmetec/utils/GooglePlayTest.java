@@ -120,7 +120,7 @@ public class GooglePlayTest {
 
     @Test
     public void failedConnectStartsSignInScreenThenReconnects() {
-        GoogleApiClient.failNextConnect();
+        GoogleApiClient.failNextConnect(true);
         signIn();
         assertEquals(Arrays.asList("signin false"), ShadowGooglePlayUtility.answers);
         assertEquals(9301, shadowOf(activity).getNextStartedActivityForResult().requestCode);
@@ -129,6 +129,17 @@ public class GooglePlayTest {
         idle();
         assertEquals(Arrays.asList("signin false", "signin true"), ShadowGooglePlayUtility.answers);
         assertTrue(GooglePlayUtility.isGooglePlaySignedIn());
+    }
+
+    @Test
+    public void failureWithoutResolutionIsReportedAgainAfterItsDialogCloses() {
+        GoogleApiClient.failNextConnect(false);
+        signIn();
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        GoogleApiClient.failNextConnect(false);
+        signIn();
+        assertEquals(Arrays.asList("signin false", "signin false"), ShadowGooglePlayUtility.answers);
     }
 
     @Test

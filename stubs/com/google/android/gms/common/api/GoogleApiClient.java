@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' API client (Play Games sign-in is not rebuilt). connect
  * signs the player in and reports to the callbacks on the main looper; a test's own call to
- * failNextConnect makes the next connect fail with a sign-in error that has a resolution.
+ * failNextConnect makes the next connect fail, with a sign-in error that has a resolution or with
+ * an error that has none.
  */
 package com.google.android.gms.common.api;
 
@@ -15,6 +16,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 public class GoogleApiClient {
     private static boolean sFailNextConnect = false;
+    private static boolean sFailResolvable = true;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private ConnectionCallbacks mCallbacks;
@@ -31,20 +33,23 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    public static void failNextConnect() {
+    public static void failNextConnect(boolean resolvable) {
         sFailNextConnect = true;
+        sFailResolvable = resolvable;
     }
 
     public void connect() {
         final boolean fail = sFailNextConnect;
+        final boolean resolvable = sFailResolvable;
         sFailNextConnect = false;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (fail) {
                     Intent signIn = new Intent("com.google.android.gms.SIGN_IN");
-                    mFailedListener.onConnectionFailed(
-                            new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, signIn));
+                    mFailedListener.onConnectionFailed(resolvable
+                            ? new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, signIn)
+                            : new ConnectionResult(ConnectionResult.SERVICE_MISSING, null));
                 } else {
                     mConnected = true;
                     mCallbacks.onConnected(null);
