@@ -10,13 +10,13 @@ public class DebugLog {
     static final String COMMON_TAG = "purchase";
 
     /**
-     * The string is passed on as it is; the literal tag matches COMMON_TAG.
+     * The string is passed on as it is.
      */
     public static void logDebug(String value) {
-        Log.d("purchase", value);
+        Log.d(COMMON_TAG, value);
     }
 
     public static void logError(String value) {
-        Log.e("purchase", value);
+        Log.e(COMMON_TAG, value);
     }
 }

@@ -145,7 +145,7 @@ public final class StorageUtility {
      * 以下は6.0以上の場合の設定　
      */
     // パーミッションチェックと取得
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean checkAskAppPermission() {
         boolean result = true;
 
@@ -172,7 +172,7 @@ public final class StorageUtility {
     }
 
     //  WRITE_EXTERNAL_STORAGE Permission確認
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static boolean enablePermissionExternalStorage() {
         boolean result;
 
