@@ -301,8 +301,7 @@ public class InAppPurchase {
 
     void exceptionComplain(String message, int result){
         if( mSTATE == STATE.STATE_PURCHASE ){
-            int nativeResult = result;
-            nativeSetPurchaseResponse(nativeResult, "","","");
+            nativeSetPurchaseResponse(result, "","","");
         }
         else if( mSTATE == STATE.STATE_CONSUME ) {
             nativeSetConsumeResponse(false);

@@ -163,7 +163,7 @@ public class SCryption {
         int n, k;
 
         for (n = 0; n < 256; n++) {
-            c = (long) n;
+            c = n;
             for (k = 0; k < 8; k++) {
                 if ((1 & c)!=0) {
                     c = 0xedb88320L ^ (c >> 1);

@@ -20,7 +20,6 @@ public class SMBroadcastReceiver extends BroadcastReceiver {
         String text = bundle.getString("text");
         int id = bundle.getInt("notifyId");
 
-        int push_id = R.string.icon_name;
         Intent result = new Intent(context, AppActivity.class);
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, result, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -35,7 +34,7 @@ public class SMBroadcastReceiver extends BroadcastReceiver {
 
         AppActivity.mActiveNotifyCount++;
 
-        Notification notification = mBuilder.setContentTitle( context.getResources().getString(push_id) )
+        Notification notification = mBuilder.setContentTitle( context.getResources().getString(R.string.icon_name) )
                 .setContentText( text ).setTicker( text ).setSmallIcon(R.drawable.ic_class_white_24dp)
                 .setContentIntent(resultPendingIntent)
                 .setGroup( "SM_NOTIFY_GROUP" )

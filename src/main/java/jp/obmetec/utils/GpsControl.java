@@ -49,7 +49,7 @@ public final class GpsControl {
         return this.mLongitude;
     }
 
-    public void startLocationService(android.content.Context context) {
+    public void startLocationService(Context context) {
         // Removes any earlier listener so repeated starts never stack registrations.
         stopLocationService();
 
@@ -105,13 +105,12 @@ public final class GpsControl {
 
                 if (location != null) {
                     // 直前の位置情報が10分以内ならそれを現在地とする
-                    final long enableTime = ENABLE_LIMIT_TIME; // 10分
                     Date date = new Date();
                     long time = date.getTime();
 
                     // A cached fix counts only when at most 600000 ms old, e.g. one taken 9
                     // minutes ago is used, one from 11 minutes ago is not.
-                    if ((time - location.getTime()) <= enableTime) {
+                    if ((time - location.getTime()) <= ENABLE_LIMIT_TIME) {
                         setLocation(location);
                     }
                 }
