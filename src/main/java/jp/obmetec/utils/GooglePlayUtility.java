@@ -31,9 +31,9 @@ public final class GooglePlayUtility implements
     private static final int RESULT_GAME_USER_RESOLVABLE_ERROR = 9000;
 
     /**
-     * Passed as the leaderboard collection argument in showLeaderBoard, despite its name.
+     * The leaderboard's time span that showLeaderBoard opens: all time.
      */
-    private static final int ACHIEVEMENT_NORMAL = 2;
+    private static final int LEADERBOARD_TIME_SPAN_ALL_TIME = 2;
 
     // for debug
     private static final String TAG = GooglePlayUtility.class.getSimpleName();
@@ -320,7 +320,7 @@ public final class GooglePlayUtility implements
                             app.startActivityForResult(
                                     Games.Leaderboards.
                                             getLeaderboardIntent(playUtility.mGoogleApiClient, id,
-                                                    ACHIEVEMENT_NORMAL),
+                                                    LEADERBOARD_TIME_SPAN_ALL_TIME),
                                     REQUEST_CODE_SHOW_LEADER_BOARDS);
                         }
                     }

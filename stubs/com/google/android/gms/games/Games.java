@@ -42,10 +42,10 @@ public final class Games {
     public static final class LeaderboardsApi {
         public final Map<String, Long> bestScores = new HashMap<>();
 
-        public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId, int collection) {
+        public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId, int timeSpan) {
             return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES")
                     .putExtra("leaderboardId", leaderboardId)
-                    .putExtra("collection", collection);
+                    .putExtra("timeSpan", timeSpan);
         }
 
         public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
